@@ -599,6 +599,7 @@ public class AppShareActivity extends SherlockActivity implements
 
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
+		destroyIAB();
 	}
 
 	@Override
@@ -871,6 +872,7 @@ public class AppShareActivity extends SherlockActivity implements
 		protected void onPostExecute(List<AppInfo> appList) {
 			if (appList != null) {
 				bindAppListToView(appList);
+				mLoadingErrorLayout.setVisibility(View.GONE);
 				// The new adapter starts unfiltered, so any keyword still in the search box is
 				// applied again.
 				String searchKeywords = mSearchEditText.getText().toString();

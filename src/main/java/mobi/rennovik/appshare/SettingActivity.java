@@ -81,7 +81,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 							Object newValue) {
 						// newValue is the text about to be saved. Returning true saves it
 						// whichever dialog is shown.
-						if (newValue.equals("appoftheday")) {
+						if (newValue.equals(PROMOTION_CODE)) {
 							Utils.showDialog(SettingActivity.this,
 									R.string.setting_title_app_of_the_day,
 									R.string.msg_promotion_code_valid);
@@ -215,6 +215,11 @@ public class SettingActivity extends SherlockPreferenceActivity {
 	private final static String kIABStatus = "removead_iap";
 
 	private final static String kSettingAppOfTheDay = "setting_app_of_the_day";
+
+	/**
+	 * The app-of-the-day code that is accepted as valid.
+	 */
+	static final String PROMOTION_CODE = "appoftheday";
 
 	/**
 	 * contains() tells a key that was never written apart from one stored as false.
