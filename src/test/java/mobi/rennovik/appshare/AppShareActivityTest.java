@@ -60,7 +60,7 @@ public class AppShareActivityTest {
 		Device.install("com.example.notes", "Notes", "2.1", NOV_15_2023);
 		Device.install("com.example.camera", "camera", "1.4", NOV_15_2023 + 3600000);
 		Device.install("com.example.weather", "Weather", "5.0", NOV_15_2023 - 3600000);
-		Device.install("com.android.systemui", "System UI", "15", NOV_15_2023).applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		Device.install("com.android.systemui", "System UI", "15", NOV_15_2023).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 	}
 
 	@After
