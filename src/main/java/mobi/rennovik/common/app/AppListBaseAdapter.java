@@ -16,14 +16,12 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	public static final int SORT_BY_TITLE = 0;
 	public static final int SORT_BY_INSTALLED_TIME = 1;
 
-	protected Context mContext;
 	private List<AppInfo> mAllApps;
 	private List<AppInfo> mShownApps;
 	private int mSortType = SORT_BY_TITLE;
 	private String mKeyword = "";
 
 	public AppListBaseAdapter(Context context, List<AppInfo> appList) {
-		mContext = context;
 		mAllApps = appList;
 		mShownApps = new ArrayList<AppInfo>(appList);
 	}
