@@ -70,6 +70,9 @@ public class InnerActiveAdapter extends AdWhirlAdapter implements InneractiveAdL
     public void onIaAdFailed() {
 		Log.d("AdWhirl SDK", "InnerActive fail");
 		AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
+		if (adWhirlLayout == null) {
+			return;
+		}
 		adWhirlLayout.rollover();
 	}
 
@@ -119,6 +122,9 @@ public class InnerActiveAdapter extends AdWhirlAdapter implements InneractiveAdL
 	public void onIaDefaultAdReceived() {
 		Log.d("AdWhirl SDK", "InnerActive onIaDefaultAdReceived");
 		AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
+		if (adWhirlLayout == null) {
+			return;
+		}
 		adWhirlLayout.rollover();
 	}
 }

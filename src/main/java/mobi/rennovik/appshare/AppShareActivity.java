@@ -873,6 +873,7 @@ public class AppShareActivity extends SherlockActivity implements
 			if (appList != null) {
 				bindAppListToView(appList);
 				mLoadingErrorLayout.setVisibility(View.GONE);
+				mAppListingRetryTime = 0;
 				// The new adapter starts unfiltered, so any keyword still in the search box is
 				// applied again.
 				String searchKeywords = mSearchEditText.getText().toString();

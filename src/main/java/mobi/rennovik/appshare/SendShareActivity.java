@@ -157,6 +157,7 @@ public class SendShareActivity extends Activity {
 				arrayList.add(map);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
+				resInfo1.remove(arrayList.size());
 			}
 		}
 	}

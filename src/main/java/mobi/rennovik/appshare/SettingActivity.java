@@ -297,15 +297,15 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				.getBoolean(kSettingBatchShare, true);
 	}
 
-	public static void setBatchShare(Context context, int sortType) {
+	public static void setBatchShare(Context context, boolean batchShare) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		prefs.edit().putInt(kSettingBatchShare, sortType).commit();
+		prefs.edit().putBoolean(kSettingBatchShare, batchShare).commit();
 	}
 
-	public static int getBatchShare(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(
-				kSettingBatchShare, 0);
+	public static boolean getBatchShare(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+				kSettingBatchShare, true);
 	}
 
 	private static final String kSettingAutoUpdate = "setting_auto_update";

@@ -86,6 +86,9 @@ public class AdaptersTest {
 		mf.noAdFound();
 		assertEquals(5, logs("Rolled over"));
 		assertEquals(0, rotationsIn60s());
+		ia.adWhirlLayoutReference.clear();
+		ia.onIaAdFailed();
+		ia.onIaDefaultAdReceived();
 	}
 
 	@Test

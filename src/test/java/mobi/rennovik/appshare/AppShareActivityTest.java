@@ -226,7 +226,7 @@ public class AppShareActivityTest {
 
 	@Test
 	public void tapSharesOneAppWhenBatchShareIsOff() {
-		pref("setting_batch_share", false);
+		SettingActivity.setBatchShare(app, false);
 		start();
 		assertEquals(View.GONE, activity.findViewById(R.id.controll_linearlayout).getVisibility());
 		tap(2);
