@@ -495,31 +495,31 @@ public class AppShareActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (mAppListAdapter != null) {
 			if (SettingActivity.enableBatchShare(this)) {
 				// Row views are recycled, so the checkbox state is copied into the AppInfo model
 				// and the list is redrawn from it.
-				CheckBox appSelectCheckBox = (CheckBox) arg1.findViewById(R.id.app_select_checkbox);
+				CheckBox appSelectCheckBox = (CheckBox) view.findViewById(R.id.app_select_checkbox);
 				appSelectCheckBox.toggle();
 				// The checkbox is toggled first, so the model gets the new state.
-				AppInfo appInfo = (AppInfo) mAppListAdapter.getItem(arg2);
+				AppInfo appInfo = (AppInfo) mAppListAdapter.getItem(position);
 				appInfo.setSelected(appSelectCheckBox.isChecked());
 				mAppListAdapter.notifyDataSetChanged();
 				updateSelectedAppsCount();
 			} else {
-				mCurrentSelectedAppInfo = (AppInfo) mAppListAdapter.getItem(arg2);
+				mCurrentSelectedAppInfo = (AppInfo) mAppListAdapter.getItem(position);
 				shareApp(mCurrentSelectedAppInfo.getPackageName());
 			}
 		}
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Returns true even when no dialog is shown, so a long press never also fires onItemClick.
 		if (mAppListAdapter != null) {
-			mCurrentSelectedAppInfo = (AppInfo) mAppListAdapter.getItem(arg2);
+			mCurrentSelectedAppInfo = (AppInfo) mAppListAdapter.getItem(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(mCurrentSelectedAppInfo.getIcon());
 			builder.setTitle(mCurrentSelectedAppInfo.getTitle()

@@ -169,8 +169,8 @@ public class SendShareActivity extends Activity {
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View vw,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				getMsg();
 				LayoutInflater inflater = getLayoutInflater();
 				 ViewGroup vg = (ViewGroup) findViewById(R.id.stpe2linearlayout);
@@ -308,7 +308,7 @@ public class SendShareActivity extends Activity {
 		}
 
 		public View getView(final int position, View convertView,
-				ViewGroup arg2) {
+				ViewGroup parent) {
 
 			// The holder is kept in the view's tag, so findViewById runs only when a new row is
 			// inflated, not when a view is recycled.
