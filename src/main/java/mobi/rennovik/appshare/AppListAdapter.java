@@ -41,7 +41,7 @@ public class AppListAdapter extends AppListBaseAdapter {
 		TextView appNameTextView;
 		TextView appLastModifiedTextView;
 		TextView appVersionTextView;
-		LinearLayout appSelectedBarp;
+		LinearLayout appSelectedBar;
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class AppListAdapter extends AppListBaseAdapter {
 			holder.appVersionTextView = (TextView) convertView.findViewById(R.id.app_version_textview);
 			holder.appSelectCheckBox = (CheckBox) convertView.findViewById(R.id.app_select_checkbox);
 			convertView.setTag(holder);
-			holder.appSelectedBarp = (LinearLayout) convertView.findViewById(R.id.app_selected_bar);
+			holder.appSelectedBar = (LinearLayout) convertView.findViewById(R.id.app_selected_bar);
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
@@ -73,14 +73,14 @@ public class AppListAdapter extends AppListBaseAdapter {
 		holder.appSelectCheckBox.setChecked(app.isSelected());
 		// INVISIBLE rather than GONE keeps the bar's space in the layout, so toggling selection
 		// does not shift the row.
-		holder.appSelectedBarp.setVisibility(app.isSelected() ? View.VISIBLE : View.INVISIBLE);
+		holder.appSelectedBar.setVisibility(app.isSelected() ? View.VISIBLE : View.INVISIBLE);
 		
 		// Both branches set the checkbox visibility and the padding, because a recycled row may
 		// still carry the other mode's settings.
 		if(!SettingActivity.enableBatchShare(mContext)){
 			holder.appSelectCheckBox.setSelected(false);
 			holder.appSelectCheckBox.setVisibility(View.GONE);
-			holder.appSelectedBarp.setVisibility(View.INVISIBLE);
+			holder.appSelectedBar.setVisibility(View.INVISIBLE);
 			// setPadding takes pixels, so this is 20 px of right padding; the other branch resets
 			// it to 0.
 			holder.appLastModifiedTextView.setPadding(0, 0, 20, 0);
