@@ -33,9 +33,9 @@ public class MobclixAdapter extends AdWhirlAdapter implements MobclixAdViewListe
 			return;
 
 		adView = new MobclixMMABannerXLAdView(activity);
-		// 2147483647 is Integer.MAX_VALUE, so the view's own refresh is pushed as far out as
-		// possible and the layout's rotation decides when ads change.
-		adView.setRefreshTime(2147483647L);
+		// The view's own refresh is pushed as far out as possible, so the layout's rotation
+		// decides when ads change.
+		adView.setRefreshTime(Integer.MAX_VALUE);
 		adView.addMobclixAdViewListener(this);
 		
 		Log.d("AdWhirl SDK", "Mobclix loading");

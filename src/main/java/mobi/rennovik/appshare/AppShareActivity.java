@@ -160,7 +160,7 @@ public class AppShareActivity extends SherlockActivity implements
 					msgStr = msgStr + "\n\n" + getString(R.string.what_is_new) + "\n\n" + update_info;
 				}
 
-				AlertDialog alertDialog = new AlertDialog.Builder(AppShareActivity.this)
+				new AlertDialog.Builder(AppShareActivity.this)
 						.setMessage(msgStr)
 						.setPositiveButton(
 								R.string.update,
@@ -689,7 +689,7 @@ public class AppShareActivity extends SherlockActivity implements
 			showSearchBar();
 			break;
 		case HELP_ID:
-			AlertDialog alertDialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setTitle(R.string.menu_help)
 					.setMessage(R.string.help_content)
 					.setPositiveButton(R.string.ok,
@@ -835,8 +835,7 @@ public class AppShareActivity extends SherlockActivity implements
 	}
 
 	public void startTask() {
-		ListInstalledAppsAsyncTask mListInstalledAppsAsyncTask = new ListInstalledAppsAsyncTask();
-		mListInstalledAppsAsyncTask.execute();
+		new ListInstalledAppsAsyncTask().execute();
 	}
 
 	public void bindAppListToView(List<AppInfo> appList) {
@@ -864,8 +863,7 @@ public class AppShareActivity extends SherlockActivity implements
 
 		@Override
 		protected List<AppInfo> doInBackground(Void... params) {
-			List<AppInfo> list = AppManager.getInstalledAppList2(AppShareActivity.this);
-			return list;
+			return AppManager.getInstalledAppList2(AppShareActivity.this);
 		}
 
 		@Override
@@ -952,9 +950,8 @@ public class AppShareActivity extends SherlockActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String keyword = s.toString();
 			if (mAppListAdapter != null) {
-				mAppListAdapter.filter(keyword.toString());
+				mAppListAdapter.filter(s.toString());
 			}
 		}
 	};

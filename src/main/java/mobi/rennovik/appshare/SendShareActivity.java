@@ -235,7 +235,7 @@ public class SendShareActivity extends Activity {
 		Set<String> resultPkg = new TreeSet<String>();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		resInfo = (List<ResolveInfo>) getPackageManager()
+		resInfo = getPackageManager()
 				.queryIntentActivities(intent, 0);
 		if (!resInfo.isEmpty()) {
 			for (ResolveInfo rf : resInfo) {

@@ -230,9 +230,8 @@ public class SettingActivity extends SherlockPreferenceActivity {
 	}
 	
 	public static boolean isIABStatusADRemoved(Context context) {
-		boolean b = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean(kIABStatus, false);
-		return b;
 	}
 
 	public static void setRemoveADIABStatus(Context context, boolean isAdRemoved) {
